@@ -12,7 +12,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Prints every palette pixel as $RRGGBB, sixteen per %col(...) line, and packs each into a 15-bit
- * BGR word in palRet.
+ * BGR word in palRet, which is written to the palette's folder as a .pal file.
  */
 public class ImageToPal {
     public static void main(String[] args) throws IOException {
@@ -54,6 +54,7 @@ public class ImageToPal {
             // Stored little-endian. For example, r=255, g=128, b=0 gives 0x021F, written as 1F 02.
             palRet.putShort(j * 2,Short.reverseBytes(sS));
         }
+        writeFile(palRet.array(), folder + palFile + "." + ext);
     }
 
     public static void writeFile(byte[] map, String loc) throws IOException {
