@@ -255,10 +255,9 @@ public class PrineNor {
 			extensionERR = true;
 		}
 
-		String ext = fourbpp ? ".4bpp" : ".2bpp";
-		// Output goes next to the input, e.g. sheet.png becomes sheet.4bpp. The replace is
-		// case-sensitive.
-		String loc = imgName.replace(".png",ext);
+		String ext = fourbpp ? "4bpp" : "2bpp";
+		// Output goes next to the input, e.g. sheet.png or sheet.PNG becomes sheet.4bpp.
+		String loc = changeExtension(imgName,ext);
 
 		if(!extensionERR) {
 
