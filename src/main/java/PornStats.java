@@ -23,7 +23,7 @@ public class PornStats {
 	static {
 		PrintWriter temp = null;
 		try {
-			temp = new PrintWriter( "C:\\Users\\User\\"
+			temp = new PrintWriter( "C:\\Users\\Sam\\"
 					+ "Dropbox\\Yes\\000 - STATS.txt" );
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -39,12 +39,12 @@ public class PornStats {
 	public static void main(String[] args) throws IOException {
 		//Config vars
 		int topXSize = 20;
-		String folderHub 		= "C:\\Users\\User\\Pictures"
+		String folderHub 		= "C:\\Users\\Sam\\Pictures"
 									+ "\\Saved Pictures\\Yes";
-		String sortedListPath 	= "C:\\Users\\User\\Dropbox"
+		String sortedListPath 	= "C:\\Users\\Sam\\Dropbox"
 									+ "\\Yes\\000 - sorted.txt";
 		PrintWriter fileDataWriter = new PrintWriter(
-				"C:\\Users\\User\\Dropbox"
+				"C:\\Users\\Sam\\Dropbox"
 				+ "\\Yes\\000 - fileData.txt"
 		);
 		
@@ -80,11 +80,11 @@ public class PornStats {
 			totalUniques 			= 0, 
 			totalAppearances		= 0;
 		
-		GirlCount[] mostUsed 		= new GirlCount[topXSize],
-					mostUniques 	= new GirlCount[topXSize];
-		FileCount[] mostUsedFiles 	= new FileCount[topXSize],
-					largestFiles 	= new FileCount[topXSize],
-					smallestFiles 	= new FileCount[topXSize];
+		GirlCount[] mostUsed,
+					mostUniques;
+		FileCount[] mostUsedFiles,
+					largestFiles,
+					smallestFiles;
 		
 		String 	currentFolder 	= null,
 				prevFolder 		= null;
@@ -107,29 +107,10 @@ public class PornStats {
 			if (line.charAt(0) == '=') {
 				currentFolder = line.substring(1);
 				
-				// A folder's row is printed only when the next '=' line arrives, so prevFolder
-				// names the folder being closed.
+				// A folder's row is printed when the next '=' line arrives or the listing ends, so
+				// prevFolder names the folder being closed.
 				if (prevFolder != null) {
-					int PNGCount 	= folderCount[1],
-						JPGCount 	= folderCount[2],
-						GIFCount 	= folderCount[3],
-						MP4Count 	= folderCount[4];
-					String PNGcountS 	= PNGCount == 0 ? "-" : Integer.toString(PNGCount),
-						   JPGcountS	= JPGCount == 0 ? "-" : Integer.toString(JPGCount),
-						   GIFcountS	= GIFCount == 0 ? "-" : Integer.toString(GIFCount),
-						   MP4countS	= MP4Count == 0 ? "-" : Integer.toString(MP4Count);
-					// Integer division from bytes to MB, e.g. 5,000,000 bytes gives 4 MB.
-					folderSize /= 1048576;
-					printText(String.format(
-							"%1$-45s %2$7d %3$7d MB %4$15s %5$9s %6$9s %7$9s",
-							prevFolder,
-							folderCount[0],
-							folderSize,
-							PNGcountS,
-							JPGcountS,
-							GIFcountS,
-							MP4countS
-							));
+					printFolderRow(prevFolder, folderCount, folderSize);
 				}
 				// Only the exact header "=-all" marks the all section. Files listed there count as
 				// uniques, and files elsewhere count as appearances.
@@ -228,6 +209,9 @@ public class PornStats {
 
 			} 
 		} while ((line = br.readLine()) != null);
+		if (prevFolder != null) {
+			printFolderRow(prevFolder, folderCount, folderSize);
+		}
 		printText(bigrule);
 		
 		//Find out which files were not used
@@ -248,11 +232,8 @@ public class PornStats {
     					);
     		}
     	}.reversed());
-		// Needs at least topXSize entries in the list; fewer throws IndexOutOfBoundsException. The
-		// same applies to each top-X copy below.
-		for (int i = 0; i < topXSize; i++) {
-			mostUsed[i] = girls.get(i);
-		}
+		// Each top-X list takes at most topXSize entries, fewer when the list is shorter.
+		mostUsed = girls.subList(0, Math.min(topXSize, girls.size())).toArray(new GirlCount[0]);
 		//Sort girls for most unique files
 		Collections.sort(girls, new Comparator<GirlCount>() {
     		@Override
@@ -263,9 +244,7 @@ public class PornStats {
     					);
     		}
     	}.reversed());
-		for (int i = 0; i < topXSize; i++) {
-			mostUniques[i] = girls.get(i);
-		}
+		mostUniques = girls.subList(0, Math.min(topXSize, girls.size())).toArray(new GirlCount[0]);
 		
 		//Print list of files and associated lists
 		for (FileCount file : fileData) {
@@ -296,9 +275,7 @@ public class PornStats {
     			);
     		}
     	}.reversed());
-		for (int i = 0; i < topXSize; i++) {
-			mostUsedFiles[i] = fileData.get(i);
-		}
+		mostUsedFiles = fileData.subList(0, Math.min(topXSize, fileData.size())).toArray(new FileCount[0]);
 		//Sort files for largest
 		Collections.sort(fileData, new Comparator<FileCount>() {
     		@Override
@@ -309,9 +286,7 @@ public class PornStats {
     			);
     		}
     	}.reversed());
-		for (int i = 0; i < topXSize; i++) {
-			largestFiles[i] = fileData.get(i);
-		}
+		largestFiles = fileData.subList(0, Math.min(topXSize, fileData.size())).toArray(new FileCount[0]);
 		//Sort files for smallest
 		Collections.sort(fileData, new Comparator<FileCount>() {
     		@Override
@@ -322,9 +297,7 @@ public class PornStats {
     			);
     		}
     	});
-		for (int i = 0; i < topXSize; i++) {
-			smallestFiles[i] = fileData.get(i);
-		}
+		smallestFiles = fileData.subList(0, Math.min(topXSize, fileData.size())).toArray(new FileCount[0]);
 		
 		//Sort lists by name
 		Collections.sort(girls, new Comparator<GirlCount>() {
@@ -460,6 +433,29 @@ public class PornStats {
 		// STATS is never closed, so output reaches the file only through this flush.
 		STATS.flush();
 		
+	}
+	
+	private static void printFolderRow(String prevFolder, int[] folderCount, long folderSize) {
+		int PNGCount 	= folderCount[1],
+			JPGCount 	= folderCount[2],
+			GIFCount 	= folderCount[3],
+			MP4Count 	= folderCount[4];
+		String PNGcountS 	= PNGCount == 0 ? "-" : Integer.toString(PNGCount),
+			   JPGcountS	= JPGCount == 0 ? "-" : Integer.toString(JPGCount),
+			   GIFcountS	= GIFCount == 0 ? "-" : Integer.toString(GIFCount),
+			   MP4countS	= MP4Count == 0 ? "-" : Integer.toString(MP4Count);
+		// Integer division from bytes to MB, e.g. 5,000,000 bytes gives 4 MB.
+		folderSize /= 1048576;
+		printText(String.format(
+				"%1$-45s %2$7d %3$7d MB %4$15s %5$9s %6$9s %7$9s",
+				prevFolder,
+				folderCount[0],
+				folderSize,
+				PNGcountS,
+				JPGcountS,
+				GIFcountS,
+				MP4countS
+				));
 	}
 	
 	private static void printFileSize(FileCount a) {
