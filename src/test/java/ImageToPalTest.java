@@ -2,9 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -18,23 +16,12 @@ public class ImageToPalTest {
 	@Test
 	public void printsColourLinesAndWritesPalFile() throws Exception {
 		BufferedImage pal = new BufferedImage(17, 1, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 17; x++) {
-			pal.setRGB(x, 0, 0x000000);
-		}
 		pal.setRGB(0, 0, 0xFF8000);
 		pal.setRGB(1, 0, 0x0810F8);
 		pal.setRGB(16, 0, 0xFFFFFF);
 		ImageIO.write(pal, "png", new File("C:\\Users\\Sam\\Dropbox\\Arrows\\starfield pal.png"));
 
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream console = System.out;
-		System.setOut(new PrintStream(out));
-		try {
-			ImageToPal.main(new String[0]);
-		} finally {
-			System.setOut(console);
-		}
-		String[] lines = out.toString().split("\n");
+		String[] lines = Console.run(ImageToPal::main).split("\n");
 		assertEquals("%col($FF8000, $0810F8, $000000, $000000, $000000, $000000, $000000, $000000,\\", lines[0]);
 		assertEquals("\t$000000, $000000, $000000, $000000, $000000, $000000, $000000, $000000)", lines[1]);
 		assertEquals("%col($FFFFFF, ", lines[2]);

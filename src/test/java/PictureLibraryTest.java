@@ -1,14 +1,10 @@
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,10 +22,6 @@ public class PictureLibraryTest {
 	private static final String HUB = "C:\\Users\\Sam\\Dropbox\\Yes";
 	private static final String LIB = "C:\\Users\\Sam\\Pictures\\Saved Pictures\\Yes";
 	private static final String LISTING = HUB + "\\000 - sorted.txt";
-
-	private interface Program {
-		void main(String[] args) throws Exception;
-	}
 
 	@BeforeEach
 	public void clean() {
@@ -51,18 +43,6 @@ public class PictureLibraryTest {
 	private static void folder(String name, String... entries) throws IOException {
 		new File(name).mkdir();
 		for (String entry : entries) new File(name, entry).createNewFile();
-	}
-
-	private static String run(Program program) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream console = System.out;
-		System.setOut(new PrintStream(out));
-		try {
-			program.main(new String[0]);
-		} finally {
-			System.setOut(console);
-		}
-		return out.toString();
 	}
 
 	private static boolean linked(String a, String b) throws IOException {
@@ -95,7 +75,7 @@ public class PictureLibraryTest {
 		file(LIB + "\\Beach\\Anna 1.jpg", 1500);
 		Files.write(Paths.get(LISTING), "=-all\n:Anna 1.jpg\n=Beach\n:Anna 1.jpg\n:Gone 1.jpg\n=Park\n:Anna 1.jpg\n".getBytes());
 
-		run(Organize::main);
+		Console.run(Organize::main);
 		assertFalse(new File(LIB + "\\-all").exists());
 		assertFalse(new File(LIB + "\\-all\\Anna 1.jpg").exists());
 		assertTrue(new File(LIB + "\\Park").isDirectory());
@@ -117,7 +97,7 @@ public class PictureLibraryTest {
 			file(LIB + "\\" + copy, 2000);
 		}
 
-		String out = run(HardLinks::main);
+		String out = Console.run(HardLinks::main);
 		assertTrue(new File(HUB + "\\Bea 1.jpg").exists());
 		assertFalse(new File(HUB + "\\Bea 1.jpeg").exists());
 		assertTrue(linked(LIB + "\\-all\\Anna 1.jpg", HUB + "\\Anna 1.jpg"));
@@ -145,7 +125,7 @@ public class PictureLibraryTest {
 		file(LIB + "\\-all\\Cara 1.mp4", 500);
 		file(LIB + "\\Beach\\Dora 1.png", 5000);
 
-		String out = run(PornStats::main);
+		String out = Console.run(PornStats::main);
 		assertEquals(Arrays.asList("-all", "4", "0", "MB", "1", "1", "1", "1"), row(out, "-all"));
 		assertEquals(Arrays.asList("Beach", "3", "0", "MB", "1", "1", "1", "-"), row(out, "Beach"));
 		assertEquals(Arrays.asList("Park", "2", "0", "MB", "1", "1", "-", "-"), row(out, "Park"));
