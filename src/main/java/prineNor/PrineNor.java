@@ -330,7 +330,11 @@ public class PrineNor {
 				ManipLite.writeFile(gfxData, loc);
 			} 
 			catch(IOException e) {
+				JOptionPane.showMessageDialog(frame,
+				"Error writing sprite file",
+				"Well huh",JOptionPane.WARNING_MESSAGE);
 				e.printStackTrace();
+				return(false);
 			}
 
 			if(!ignoreSuccessMessage) {

@@ -49,6 +49,7 @@ public class PrineNorTest {
 		sheet.setRGB(8, 0, colours[3]);
 		ImageIO.write(sheet, "png", new File(DIR, "sheet.png"));
 		ImageIO.write(sheet, "png", new File(DIR, "upper.PNG"));
+		ImageIO.write(sheet, "png", new File(DIR, "blocked.png"));
 
 		PrineNor.main(new String[0]);
 		for (int i = 0; i < 100 && frame == null; i++) {
@@ -156,6 +157,13 @@ public class PrineNorTest {
 		assertEquals(2048, data.length);
 		assertArrayEquals(new byte[] {(byte) 0xC0, 0x40, 0, 1}, new byte[] {data[0], data[1], data[2], data[3]});
 		assertArrayEquals(new byte[] {(byte) 0x80, (byte) 0x80}, new byte[] {data[16], data[17]});
+
+		// The output name is taken by a folder, so nothing can be written.
+		new File(DIR, "blocked.2bpp").mkdir();
+		setUp(new File(DIR, "blocked.png").getPath(), true);
+		JDialog warning = click("Convert 2bpp");
+		assertEquals("Error writing sprite file", message(warning));
+		close(warning);
 	}
 
 	@Test
