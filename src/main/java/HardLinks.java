@@ -98,6 +98,8 @@ public class HardLinks {
 			sortedList.flush();
 			sortedListPersonal.flush();
     	}
+    	sortedList.close();
+    	sortedListPersonal.close();
     	
     	Long end = System.currentTimeMillis();
     	PornStats.main(args);

@@ -25,8 +25,7 @@ public class Organize {
     	String line;
 
     	while ((line = br.readLine()) != null) {
-    		// An empty line throws here.
-    		if (line.charAt(0) == '=') {
+    		if (line.startsWith("=")) {
     			String cur = line.substring(1);
     			currentFolder = address + "\\" + cur;
     			// "-all" is neither created nor filled.
@@ -34,7 +33,7 @@ public class Organize {
         			System.out.println(currentFolder);
     				new File(currentFolder).mkdir();
     			}
-    		} else if (line.charAt(0) == ':' && !currentFolder.equals(address + "\\-all")) {
+    		} else if (line.startsWith(":") && !currentFolder.equals(address + "\\-all")) {
     			currentFile = line.substring(1);
     			System.out.println(currentFile);
     			Path cur = Paths.get(currentFolder + "\\" + currentFile);
@@ -51,6 +50,7 @@ public class Organize {
     			}
     		}
     	}
+    	br.close();
     	
     }
     

@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class PornStats {
@@ -100,11 +101,11 @@ public class PornStats {
 		printText(horrule);
 		
 		// Input lines starting with '=' open a folder and lines starting with ':' name a file in
-		// it. Other lines are skipped. The first line must exist.
+		// it. Other lines, empty ones too, are skipped. The first line must exist.
 		String line = br.readLine();
 		do {
 			
-			if (line.charAt(0) == '=') {
+			if (line.startsWith("=")) {
 				currentFolder = line.substring(1);
 				
 				// A folder's row is printed when the next '=' line arrives or the listing ends, so
@@ -121,7 +122,7 @@ public class PornStats {
 				}
 				folderSize = 0;
 				
-			} else if (line.charAt(0) == ':') {
+			} else if (line.startsWith(":")) {
 				
 				currentFile = line.substring(1);
 				// Strips a trailing " <digits>[letter].<ext>" to get the name, e.g. "Example
@@ -460,10 +461,10 @@ public class PornStats {
 	
 	private static void printFileSize(FileCount a) {
 		// Divides by 10.24 and puts a point before the last two integer digits, which gives kB.
-		// For example, 2048 bytes becomes 200.0, then "200", then "2.00".
+		// For example, 2048 bytes becomes 200.000000, then "200", then "2.00".
 		float fs = a.fileSize();
 		fs /= 10.24f;
-		String fs2 = Float.toString(fs);
+		String fs2 = String.format(Locale.ROOT, "%f", fs);
 		fs2 = fs2.substring(0, fs2.indexOf('.'));
 		String 	fs2a = fs2.substring(0, fs2.length() - 2),
 				fs2b = fs2.substring(fs2.length() - 2);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class PictureLibraryTest {
 		file(HUB + "\\Anna 1.jpg", 2000);
 		folder(LIB + "\\Beach");
 		file(LIB + "\\Beach\\Anna 1.jpg", 1500);
-		Files.write(Paths.get(LISTING), "=-all\n:Anna 1.jpg\n=Beach\n:Anna 1.jpg\n:Gone 1.jpg\n=Park\n:Anna 1.jpg\n".getBytes());
+		Files.write(Paths.get(LISTING), "=-all\n:Anna 1.jpg\n=Beach\n\n:Anna 1.jpg\n:Gone 1.jpg\n=Park\n:Anna 1.jpg\n".getBytes());
 
 		Console.run(Organize::main);
 		assertFalse(new File(LIB + "\\-all").exists());
@@ -145,5 +146,17 @@ public class PictureLibraryTest {
 		assertTrue(Files.readAllLines(Paths.get(HUB + "\\000 - fileData.txt")).contains("Anna 1.jpg : { \"Beach\", \"Park\" }"));
 		String stats = new String(Files.readAllBytes(Paths.get(HUB + "\\000 - STATS.txt")));
 		assertTrue(stats.endsWith(out.substring(out.indexOf("Folder "))));
+	}
+
+	@Test
+	public void pornStatsSkipsEmptyLinesAndShowsLargeFiles() throws Exception {
+		Files.write(Paths.get(LISTING), "=-all\n\n:Eve 1.mp4\n".getBytes());
+		try (RandomAccessFile big = new RandomAccessFile(LIB + "\\-all\\Eve 1.mp4", "rw")) {
+			big.setLength(102400000);
+		}
+
+		String out = Console.run(PornStats::main);
+		assertEquals(Arrays.asList("-all", "1", "97", "MB", "-", "-", "-", "1"), row(out, "-all"));
+		assertEquals(Arrays.asList("Eve 1.mp4 100000.00 kB"), section(out, "| Largest files"));
 	}
 }
