@@ -129,21 +129,21 @@ public class PornStats {
 				// 3b.jpg" becomes "Example". If nothing is stripped, the file is left out of the
 				// per-name counts.
 				String girl = currentFile.replaceAll("\\s[0-9]+[a-z]?\\.(png|jpg|gif|mp4)$", "");
-				boolean doContinue = !girl.equals(currentFile);
+				boolean isNumbered = !girl.equals(currentFile);
 				
 				//If this is a file we haven't seen before, create it
-				FileCount fileName = null;
-				boolean fileNameFound = false;
+				FileCount fileCount = null;
+				boolean fileCountFound = false;
 				// A file seen before reuses its stored size instead of reading the disk again.
 				for (FileCount existingFile : fileData) {
 					if (currentFile.equals(existingFile.getName())) {
-						fileNameFound = true;
-						fileName = existingFile;
+						fileCountFound = true;
+						fileCount = existingFile;
 						curFileSize = existingFile.fileSize();
 						break;
 					}
 				}
-				if (!fileNameFound) {
+				if (!fileCountFound) {
 					currentFileHandle = new File(
 							folderHub
 							+ "\\"
@@ -152,13 +152,13 @@ public class PornStats {
 							+ currentFile
 					);
 					curFileSize = currentFileHandle.length();
-					fileName = new FileCount(currentFile, currentFileHandle.length());
+					fileCount = new FileCount(currentFile, currentFileHandle.length());
 					// Files of 1000 bytes or less, including missing ones (length 0), are not
 					// kept. They are looked up on disk again each time they appear.
 					if (curFileSize > 1000) {
-						fileData.add(fileName);
+						fileData.add(fileCount);
 						if (!onAll) {
-							notInAll.add(fileName);
+							notInAll.add(fileCount);
 						}
 					}
 				}
@@ -166,34 +166,34 @@ public class PornStats {
 					// Only the keys of these maps are read; the values are never used.
 					allFiles.putIfAbsent(currentFile, allFiles);
 				} else {
-					fileName.addFolder(currentFolder);
+					fileCount.addFolder(currentFolder);
 					used.putIfAbsent(currentFile, used);
 				}
 				
-				if (doContinue) {
+				if (isNumbered) {
 					//If this is a girl we haven't seen before, create her
 					//and add her to the stored list
-					GirlCount girlFile = null;
-					boolean GirlCountFound = false;
+					GirlCount girlCount = null;
+					boolean girlCountFound = false;
 					for (GirlCount existingGirl : girls) {
 						if (girl.equals(existingGirl.getName())) {
-							GirlCountFound = true;
-							girlFile = existingGirl;
+							girlCountFound = true;
+							girlCount = existingGirl;
 							break;
 						}
 					}
-					if (!GirlCountFound) {
-						girlFile = new GirlCount(girl);
-						girls.add(girlFile);
+					if (!girlCountFound) {
+						girlCount = new GirlCount(girl);
+						girls.add(girlCount);
 					}
 					//Increment girl count
 					if (onAll) { 
 						// Stores the file name only once per name, but totalUniques still counts
 						// every all-section line, including repeats.
-						girlFile.isUnique(currentFile);
+						girlCount.addUnique(currentFile);
 						totalUniques++;
 					} else {
-						girlFile.increment();
+						girlCount.increment();
 						totalAppearances++;
 					}
 				}
@@ -436,7 +436,7 @@ public class PornStats {
 		
 	}
 	
-	private static void printFolderRow(String prevFolder, int[] folderCount, long folderSize) {
+	private static void printFolderRow(String folder, int[] folderCount, long folderSize) {
 		int PNGCount 	= folderCount[1],
 			JPGCount 	= folderCount[2],
 			GIFCount 	= folderCount[3],
@@ -449,7 +449,7 @@ public class PornStats {
 		folderSize /= 1048576;
 		printText(String.format(
 				"%1$-45s %2$7d %3$7d MB %4$15s %5$9s %6$9s %7$9s",
-				prevFolder,
+				folder,
 				folderCount[0],
 				folderSize,
 				PNGcountS,
@@ -498,7 +498,7 @@ public class PornStats {
 		 * Adds the file only if it is not already listed, so uniqueCount never counts a file
 		 * twice.
 		 */
-		public void isUnique(String file) {
+		public void addUnique(String file) {
 			boolean wasUnique = true;
 			for (String existing : uniques) {
 				if (existing.equals(file)) {
