@@ -170,8 +170,8 @@ public final class ManipLite {
 			super_pal_size = FOURBPP_ALL_PALETTES_SIZE;
 		}
 		else {
-			palette_size = FOURBPP_PALETTE_SIZE;
-			super_pal_size = FOURBPP_ALL_PALETTES_SIZE;
+			palette_size = TWOBPP_PALETTE_SIZE;
+			super_pal_size = TWOBPP_ALL_PALETTES_SIZE;
 		}
 		byte[][] ret = new byte[super_pal_size][3];
 		// Slots at multiples of palette_size read no input and stay {0,0,0}. Every other slot
@@ -201,7 +201,7 @@ public final class ManipLite {
 		// dropped. Each 5-bit value is scaled by 8 to 0..248, e.g. bytes 0x1F,0x00 give {248,0,0}.
 		// Values of 128 and up read as negative Java bytes.
 		color = (short) Byte.toUnsignedInt(c555b);
-		color = (short) ((color << 8) | (short) Byte.toUnsignedInt(c555a));
+		color = (short) ((color << 8) | Byte.toUnsignedInt(c555a));
 		
 		ret[0] = (byte) ((((color >> 0) & 0x1F)) << 3);
 		ret[1] = (byte) ((((color >> 5) & 0x1F)) << 3);
@@ -362,9 +362,8 @@ public final class ManipLite {
 	}
 	
 	public static void writeFile(byte[] map, String loc) throws IOException {
-		File file = new File(loc);
-		try(FileOutputStream fileOuputStream = new FileOutputStream(loc)) {
-		    fileOuputStream.write(map);
+		try(FileOutputStream fileOutputStream = new FileOutputStream(loc)) {
+		    fileOutputStream.write(map);
 		}
 	}
 	
@@ -383,7 +382,7 @@ public final class ManipLite {
 		boolean match = false;
 		// Every entry is compared, and an empty array returns false.
 		for(String t : type) {
-			if(filesType.equalsIgnoreCase(t)) match = true;;
+			if(filesType.equalsIgnoreCase(t)) match = true;
 		}
 		
 		return(match);

@@ -171,12 +171,12 @@ public class PrineNor {
 
 
 		// Listeners
-		final File EEE = new File("");
+		final File noFile = new File("");
 
 		imageBtn.addActionListener(event -> {
 			explorer.removeAllFilters();
 			// Resets the selection before each dialog.
-			explorer.setSelectedFile(EEE);
+			explorer.setSelectedFile(noFile);
 			explorer.setFileFilter(imgFilter);
 
 			int option = explorer.showOpenDialog(imageBtn);
@@ -217,7 +217,7 @@ public class PrineNor {
 	public static boolean IsInteger(String string) {
 		try {
 			// An optional sign is accepted. Null, empty, or out-of-int-range text returns false.
-			int ret = Integer.valueOf(string);
+			Integer.valueOf(string);
 			return(true);
 		}
 		catch(NumberFormatException e) {
@@ -428,7 +428,7 @@ public class PrineNor {
 		for(int i = 0; i < palheights2bpp.length; i++) {
 			startAt = ((64 * 8) * palheights2bpp[i]);
 			offSet = 0;
-			for(int j = 0; j < ManipLite.FOURBPP_PALETTE_SIZE; j++) {
+			for(int j = 0; j < ManipLite.TWOBPP_PALETTE_SIZE; j++) {
 				k = startAt + offSet;
 				System.out.println("S : "+startAt+"   O : "+offSet);
 				b = Byte.toUnsignedInt(pixels[k+1]);
