@@ -30,7 +30,7 @@ public class ImageToPal {
         byte[] palRaster = ((DataBufferByte) temp.getRaster().getDataBuffer()).getData();
         
         int i,j,r,g,b,retL = palRaster.length;
-        short sS;
+        short bgr;
         // Two output bytes for every four raster bytes.
         ByteBuffer palRet = ByteBuffer.allocate(retL/2);
         // raster is ABGR, 4 bytes per pixel
@@ -40,9 +40,9 @@ public class ImageToPal {
         	b = Byte.toUnsignedInt(palRaster[i+1]);
         	
             // pack into 15-bit BGR (5 bits per channel)
-            sS = (short)( 	((int)(b/8))<<10 |
-            				((int)(g/8))<<5 |
-            				((int)(r/8))<<0 );
+            bgr = (short)( 	(b/8)<<10 |
+            				(g/8)<<5 |
+            				(r/8)<<0 );
             
             // After the 8th entry a backslash continuation breaks the line, and the 16th entry
             // closes it.
@@ -52,15 +52,14 @@ public class ImageToPal {
             else if (j%16 == 7) { System.out.print(",\\\n\t");}
             	else {System.out.print(", ");}
             // Stored little-endian. For example, r=255, g=128, b=0 gives 0x021F, written as 1F 02.
-            palRet.putShort(j * 2,Short.reverseBytes(sS));
+            palRet.putShort(j * 2,Short.reverseBytes(bgr));
         }
         writeFile(palRet.array(), folder + palFile + "." + ext);
     }
 
     public static void writeFile(byte[] map, String loc) throws IOException {
-        File outputFile = new File(loc);
-        try (FileOutputStream fileOuputStream = new FileOutputStream(loc)) {
-            fileOuputStream.write(map);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(loc)) {
+            fileOutputStream.write(map);
         }
     }
 
